@@ -181,7 +181,7 @@ public class GoogleConnection extends PlatformConnection {
                                     if (billResultCode != BillingClient.BillingResponseCode.OK) {
                                         Log.e(TAG,"购买商品失败" +
                                                 "    code = " + billResultCode +
-                                                "    msg = " + billingResult.getDebugMessage());
+                                                "    msg = " + b.getDebugMessage());
                                         return;
                                     }else {
                                         Log.e(TAG,"购买商品" + details.toString());
