@@ -688,17 +688,17 @@ public class ConnectionManager {
 		}
 		
 		final String connCode = statisticsConnArray[i];
-		final String staticticsConnection = CommonData.configProps.getProperty(connCode + ".conn");
-		Log.d(TAG, String.valueOf(staticticsConnection));
+		final String statisticsConnection = CommonData.configProps.getProperty(connCode + ".conn");
+		Log.d(TAG, String.valueOf(statisticsConnection));
 		try {
-			if (StringUtils.isEmpty(staticticsConnection)) {
+			if (StringUtils.isEmpty(statisticsConnection)) {
 				InitEvent.onInitError("connection " + connCode + " not found, hava you decaled it in 4iconfig.properties");
 				return;
 			}
 
 			// The class must extend StatisticsConnection, or the cast throws and the error is
 			// reported below.
-			final StatisticsConnection statisticsConn = (StatisticsConnection)Class.forName(staticticsConnection).newInstance();
+			final StatisticsConnection statisticsConn = (StatisticsConnection)Class.forName(statisticsConnection).newInstance();
 			statisticsConn.init(activity, new StatisticsConnection.ConnInitListener() {
 				@Override
                 public void onSuccess() {
@@ -708,12 +708,12 @@ public class ConnectionManager {
 
                 @Override
                 public void onError(String msg) {
-                	InitEvent.onInitError(staticticsConnection + "init error. errorMsg :" + msg);
+                	InitEvent.onInitError(statisticsConnection + "init error. errorMsg :" + msg);
                 }
             });
 		} catch (Exception e) {
 			e.printStackTrace();
-			InitEvent.onInitError(staticticsConnection+ "init error with exception : " + e.getMessage());
+			InitEvent.onInitError(statisticsConnection+ "init error with exception : " + e.getMessage());
 		}
 	}
 	
