@@ -239,9 +239,8 @@ public class GoogleConnection extends PlatformConnection {
                             for (int i = 0; i < productDetailsList.size(); i++) {
 
                                 ProductDetails productDetails = productDetailsList.get(i);
-                                String PRODUCTID = productDetails.getProductId();
 
-                                if (productId.equals(PRODUCTID)) {
+                                if (productId.equals(productDetails.getProductId())) {
 
                                     ImmutableList productDetailsParamsList =
                                             ImmutableList.of(
