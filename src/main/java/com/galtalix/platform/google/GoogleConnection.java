@@ -30,9 +30,7 @@ import com.galtalix.platform.core.utils.JSONUtils;
 import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -165,9 +163,7 @@ public class GoogleConnection extends PlatformConnection {
                                             + "Check to see if the SKUs you requested are "
                                             + "correctly published in the Google Play Console.");
                         } else {
-                            Map<String, SkuDetails> newSkuDetailsMap = new HashMap<>();//声明对象Map集合
                             for (SkuDetails details : skuDetails) {
-                                newSkuDetailsMap.put(details.getSku(), details);//将数据存到Map中
                                 String sku = details.getSku();
                                 Log.i(TAG, "获取到的商品ID====="+sku);
                                 if (productId.equals(sku)) {
