@@ -53,7 +53,7 @@ public class GoogleConnection extends PlatformConnection {
     private static final int RC_SIGN_IN = 9999;
     private boolean isInit = false;
     private boolean isPaying = false;
-    private boolean waitingCost = false;
+    private boolean waitingConsume = false;
     private boolean isBinding = false;
 
     private String web_client_id = "123";
@@ -425,7 +425,7 @@ public class GoogleConnection extends PlatformConnection {
                         for (Purchase purchase : purchases) {
                             // Set for each purchase and cleared only when its consumption
                             // succeeds.
-                            GoogleConnection.this.waitingCost  = true;
+                            GoogleConnection.this.waitingConsume  = true;
                             GoogleConnection.this.handlePurchase(purchase);
                         }
                     } else{
@@ -504,7 +504,7 @@ public class GoogleConnection extends PlatformConnection {
                     for (int i = 0; i < stackElements.length; i++) {
                         Log.e("ConsumeFinishedListener", "" + stackElements[i]);
                     }
-                    waitingCost = false;
+                    waitingConsume = false;
                     PayEvent.onPaySuccess(mCurrPayInfo.getGameOrderNO(),orderid);
                 } else {
                     Log.d(TAG, "Consumption failed.");
