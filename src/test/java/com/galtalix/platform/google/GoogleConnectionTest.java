@@ -64,14 +64,10 @@ public class GoogleConnectionTest {
             super(null, listener);
         }
 
-        static BillingResult code(int responseCode) {
-            return BillingResult.newBuilder().setResponseCode(responseCode).build();
-        }
-
         @Override
         public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
             if (unsupportedQueries-- > 0) {
-                responseListener.onProductDetailsResponse(code(BillingResponseCode.FEATURE_NOT_SUPPORTED), null);
+                responseListener.onProductDetailsResponse(result(BillingResponseCode.FEATURE_NOT_SUPPORTED), null);
             } else {
                 super.queryProductDetailsAsync(params, responseListener);
             }
@@ -83,14 +79,14 @@ public class GoogleConnectionTest {
             if (purchasesOnLaunch == null) {
                 return super.launchBillingFlow(activity, params);
             }
-            listener.onPurchasesUpdated(code(BillingResponseCode.OK), purchasesOnLaunch);
-            return code(BillingResponseCode.OK);
+            listener.onPurchasesUpdated(result(BillingResponseCode.OK), purchasesOnLaunch);
+            return result(BillingResponseCode.OK);
         }
 
         @Override
         public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
             if (consumeResponse != BillingResponseCode.OK) {
-                responseListener.onConsumeResponse(code(consumeResponse), null);
+                responseListener.onConsumeResponse(result(consumeResponse), null);
                 return;
             }
             super.consumeAsync(params, (billingResult, token) -> {
@@ -101,7 +97,7 @@ public class GoogleConnectionTest {
 
         @Override
         public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
-            responseListener.onQueryPurchasesResponse(code(BillingResponseCode.OK), owned);
+            responseListener.onQueryPurchasesResponse(result(BillingResponseCode.OK), owned);
         }
     }
 
